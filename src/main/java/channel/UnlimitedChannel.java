@@ -1,0 +1,48 @@
+package channel;
+
+import i8.b0_2;
+
+/**
+ * Senders never wait here: an element goes either to a waiting receiver or to the unbounded
+ * buffer.
+ */
+public class UnlimitedChannel<E> extends AbstractChannel<E> {
+
+    public UnlimitedChannel(final u7.l_2<? super E, i7.p_2> onUndeliveredElement) {
+        super(onUndeliveredElement);
+    }
+
+    @Override
+    public final boolean isBufferAlwaysEmpty() {
+        return true;
+    }
+
+    @Override
+    public final boolean isBufferEmpty() {
+        return true;
+    }
+
+    @Override
+    public Object offerInternal(final E element) {
+        while (true) {
+            Object result = super.offerInternal(element);
+            b0_2 token = ChannelSentinels.OFFER_SUCCESS;
+            if (result == token) return token;
+            // OFFER_FAILED means no receiver took the element. Any other result except Closed is
+            // invalid.
+            if (result != ChannelSentinels.OFFER_FAILED) {
+                if (result instanceof Closed) return result;
+                throw new IllegalStateException(("Invalid offerInternal result " + result).toString());
+            }
+            Sender<?> receive = sendBuffered(element);
+            // Null means the element was buffered. A non-Closed result means a receiver appeared
+            // meanwhile, so the offer is retried.
+            if (receive == null) {
+                return token;
+            } else {
+                if (receive instanceof Closed) return receive;
+            }
+        }
+    }
+
+}
