@@ -1,7 +1,10 @@
 package channel;
 
-import i8.j0_2;
-import i8.v_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.internal.OnUndeliveredElementKt;
+import kotlinx.coroutines.internal.UndeliveredElementException;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -11,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class ConflatedChannel<E> extends AbstractChannel<E> {
 
-    public ConflatedChannel(final u7.l_2<? super E, i7.p_2> onUndeliveredElement) {
+    public ConflatedChannel(final Function1<? super E, Unit> onUndeliveredElement) {
         super(onUndeliveredElement);
     }
 
@@ -77,14 +80,14 @@ public class ConflatedChannel<E> extends AbstractChannel<E> {
                             receive = takeFirstReceiver();
                             if (receive == null) break noReceiver;
                             if (receive instanceof Closed) return receive;
-                            v7.k_2.b(receive);
+                            Intrinsics.checkNotNull(receive);
                         } while (receive.tryResume(element, null) == null);
-                        i7.p_2 unit = i7.p_2.a;
+                        Unit unit = Unit.INSTANCE;
                         break resumed;
                     }
                 }
                 // no receiver took the element: keep it as the conflated value
-                j0_2 ex = setValue(element);
+                UndeliveredElementException ex = setValue(element);
                 if (ex == null) {
                     return ChannelSentinels.OFFER_SUCCESS;
                 } else {
@@ -102,13 +105,13 @@ public class ConflatedChannel<E> extends AbstractChannel<E> {
     /**
      * Sets the value and returns an exception if the original value was non-empty and onUndeliveredElement was specified.
      */
-    public final j0_2 setValue(Object element) {
-        j0_2 ex = null;
+    public final UndeliveredElementException setValue(Object element) {
+        UndeliveredElementException ex = null;
         Object oldValue = value;
         // The replaced element goes to onUndeliveredElement. Any resulting exception is returned,
         // not thrown, so value is still updated.
         if (oldValue != ChannelSentinels.EMPTY && onUndeliveredElement != null) {
-            ex = v_2.d(onUndeliveredElement, oldValue, null, 2, null);
+            ex = OnUndeliveredElementKt.callUndeliveredElementCatchingException(onUndeliveredElement, (E) oldValue, null);
         }
         value = element;
         return ex;

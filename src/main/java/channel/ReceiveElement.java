@@ -1,11 +1,12 @@
 package channel;
 
-import i8.b0_2;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
-public abstract class ReceiveElement extends i8.o_2 {
+public abstract class ReceiveElement extends LockFreeLinkedListNode {
 
     public abstract void resumeReceiveClosed();
-    public abstract b0_2 tryResumeReceive(i8.o_2.b_2 idempotent);
+    public abstract Symbol tryResumeReceive(LockFreeLinkedListNode.PrepareOp idempotent);
     public abstract Object getReceivedValue();
     /**
      * Does nothing unless a subclass overrides it.

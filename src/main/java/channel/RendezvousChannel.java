@@ -1,11 +1,14 @@
 package channel;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Has no buffer: every send has to meet a receiver, so the buffer is always empty.
  */
 public class RendezvousChannel<E> extends AbstractChannel<E> {
 
-    public RendezvousChannel(final u7.l_2<? super E, i7.p_2> onUndeliveredElement) {
+    public RendezvousChannel(final Function1<? super E, Unit> onUndeliveredElement) {
         super(onUndeliveredElement);
     }
 

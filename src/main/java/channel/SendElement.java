@@ -1,10 +1,11 @@
 package channel;
 
-import i8.b0_2;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
-public abstract class SendElement<E> extends i8.o_2 implements Sender<E> {
+public abstract class SendElement<E> extends LockFreeLinkedListNode implements Sender<E> {
     @Override
-    public b0_2 getPendingElement() {
+    public Symbol getPendingElement() {
         return ChannelSentinels.OFFER_SUCCESS;
     }
 

@@ -1,6 +1,7 @@
 package channel;
 
-import i8.b0_2;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
 public interface Sender<E> {
 
@@ -9,7 +10,7 @@ public interface Sender<E> {
     /**
      * Returns null when the element is not taken.
      */
-    b0_2 tryResume(E value, i8.o_2.b_2 idempotent);
+    Symbol tryResume(E value, LockFreeLinkedListNode.PrepareOp idempotent);
 
     /**
      * After resumeWith, this is what offerInternal returns as the offer's result.

@@ -1,6 +1,8 @@
 package channel;
 
-import i8.b0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Senders never wait here: an element goes either to a waiting receiver or to the unbounded
@@ -8,7 +10,7 @@ import i8.b0_2;
  */
 public class UnlimitedChannel<E> extends AbstractChannel<E> {
 
-    public UnlimitedChannel(final u7.l_2<? super E, i7.p_2> onUndeliveredElement) {
+    public UnlimitedChannel(final Function1<? super E, Unit> onUndeliveredElement) {
         super(onUndeliveredElement);
     }
 
@@ -26,7 +28,7 @@ public class UnlimitedChannel<E> extends AbstractChannel<E> {
     public Object offerInternal(final E element) {
         while (true) {
             Object result = super.offerInternal(element);
-            b0_2 token = ChannelSentinels.OFFER_SUCCESS;
+            Symbol token = ChannelSentinels.OFFER_SUCCESS;
             if (result == token) return token;
             // OFFER_FAILED means no receiver took the element. Any other result except Closed is
             // invalid.

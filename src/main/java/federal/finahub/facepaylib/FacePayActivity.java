@@ -85,23 +85,22 @@ import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import n8.HttpClient;
-import n8.HttpRequest;
-import n8.HttpResponse;
-import n8.MediaType;
-import n8.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import r2.SecurityProviderInstaller;
+import androidx.core.content.ContextCompat;
 
-import u.ResourceHelper;
-
-import z1.ServiceException;
-import z1.ValidationException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 public class FacePayActivity extends Activity {
 
@@ -160,7 +159,7 @@ public class FacePayActivity extends Activity {
     public String environment;
     public Button authBtn;
     public TextView statusTextView;
-    public HttpClient client = getUnsafeOkHttpClient();
+    public OkHttpClient client = getUnsafeOkHttpClient();
     public TextToSpeech textToSpeech;
     public String packageName;
     public int otpGenAttempts = 0;
@@ -169,6 +168,13 @@ public class FacePayActivity extends Activity {
     public TextView subTextView;
     public List<Bank> banksList=null;
 
+
+    /**
+     * The non-production AEPS server: the system property facepay.server, else its fixed address.
+     */
+    private static String server() {
+        return System.getProperty("facepay.server", "https://203.0.113.10");
+    }
 
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -206,9 +212,9 @@ public class FacePayActivity extends Activity {
         return salt.toString();
     }
 
-    private static HttpClient getUnsafeOkHttpClient() {
+    private static OkHttpClient getUnsafeOkHttpClient() {
         try {
-            HttpClient.Builder okHttpClient = new HttpClient.Builder();
+            OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
             okHttpClient.connectTimeout(60, TimeUnit.SECONDS);
             okHttpClient.writeTimeout(60, TimeUnit.SECONDS);
@@ -384,6 +390,7 @@ public class FacePayActivity extends Activity {
             InfoForReqPay infoForReqPay = new InfoForReqPay();
             infoForReqPay.setRating(rating);
             infoForReqPay.setIdentity(identity);
+            payerForReqPay.setInfo(infoForReqPay);
         }
 
         ReqBioAuth reqBioAuth = new ReqBioAuth();
@@ -405,17 +412,17 @@ public class FacePayActivity extends Activity {
         } else {
             passedJson = gson.toJson(reqBioAuth);
         }
-        uriString = "https://203.0.113.10/aeps/APIReqBioAuth";
-        if(isOffUs) uriString = "https://203.0.113.10/aeps/APIReqPay";
+        uriString = server() + "/aeps/APIReqBioAuth";
+        if(isOffUs) uriString = server() + "/aeps/APIReqPay";
         if (isProduction) {
             uriString = "https://api.acquirer.example:2025/aeps/APIReqBioAuth";
             if(isOffUs) uriString = "https://api.acquirer.example:2025/aeps/APIReqPay";
         }
 
         try {
-            SecurityProviderInstaller.install(this);
-        } catch (ServiceException e) {
-        } catch (ValidationException e) {
+            ProviderInstaller.installIfNeeded(this);
+        } catch (GooglePlayServicesRepairableException e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
         }
         new AsyncCaller().execute();
 
@@ -435,14 +442,14 @@ public class FacePayActivity extends Activity {
     public String postReqBioAuth(String url, String json) {
 
         RequestBody body = RequestBody.create(json, JSON);
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("api_key", securityToken)
                 .addHeader("txn_code", transactionCodeText)
                 .addHeader("Content-Type", "application/json")
                 .post(body)
                 .build();
-        try (HttpResponse response = client.newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
 
             return response.body().string();
         } catch (Exception e) {
@@ -606,13 +613,13 @@ public class FacePayActivity extends Activity {
     public String postBankList(String url, String json) {
 
         RequestBody body = RequestBody.create(json, JSON);
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("api_key", securityToken)
                 .addHeader("Content-Type", "application/json")
                 .post(body)
                 .build();
-        try (HttpResponse response = client.newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
 
             return response.body().string();
         } catch (Exception e) {
@@ -752,18 +759,18 @@ public class FacePayActivity extends Activity {
 
     public String getCall(String txnCode) {
 
-        String uriStringSub = "https://203.0.113.10/aeps/TransactionStatus/1.0/";
+        String uriStringSub = server() + "/aeps/TransactionStatus/1.0/";
         if (isProduction)
             uriStringSub = "https://api.acquirer.example:2025/aeps/TransactionStatus/1.0/";
 
         uriStringSub = uriStringSub + txnCode;
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .addHeader("api_key", securityToken)
                 .url(uriStringSub)
                 .get()
                 .build();
 
-        try (HttpResponse response = client.newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
             return response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,7 +909,7 @@ public class FacePayActivity extends Activity {
 
         if(banks==null || (System.currentTimeMillis() - lastRefreshedTime) > MINUTE_IN_MILLISECONDS){
             //Get Bank list
-            uriString = "https://203.0.113.10/aeps/BankList";
+            uriString = server() + "/aeps/BankList";
             if (isProduction) {
                 uriString = "https://api.acquirer.example:2025/aeps/BankList";
             }
@@ -928,7 +935,7 @@ public class FacePayActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 errorText.setVisibility(View.INVISIBLE);
-                uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                         R.drawable.edit_text_bg_answer));
                 if ((parent.getCount() > 2)) {
                     switch (pos) {
@@ -1093,7 +1100,7 @@ public class FacePayActivity extends Activity {
             @Override
             public void afterTextChanged(android.text.Editable s) {
                 errorText.setVisibility(View.INVISIBLE);
-                uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                         R.drawable.edit_text_bg_answer));
             }
         });
@@ -1113,13 +1120,13 @@ public class FacePayActivity extends Activity {
 
     public void onCaptureFace(View view) {
         errorText.setVisibility(View.INVISIBLE);
-        uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+        uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                 R.drawable.edit_text_bg_answer));
         errorAmountText.setVisibility(View.INVISIBLE);
-        amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+        amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                 R.drawable.edit_text_bg_answer));
         if (uidText.getText().toString().trim().equals("")) {
-            uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+            uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                     R.drawable.edit_text_bg_error_kyc));
             errorText.setText("Please enter valid " + typeSpinner.getSelectedItem().toString());
             errorText.setVisibility(View.VISIBLE);
@@ -1128,18 +1135,18 @@ public class FacePayActivity extends Activity {
             if (uidTypeString.equalsIgnoreCase("UIDNUM")) {
                 boolean aadhaarValid = Verhoeff.validateVerhoeff(uidText.getText().toString().trim());
                 if (!aadhaarValid) {
-                    uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                    uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                             R.drawable.edit_text_bg_error_kyc));
                     errorText.setText("Aadhaar number entered is invalid");
                     errorText.setVisibility(View.VISIBLE);
                 } else {
                     if (uidText.getText().toString().length() < 10) {
-                        uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                        uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorText.setText("Please enter valid " + typeSpinner.getSelectedItem().toString());
                         errorText.setVisibility(View.VISIBLE);
                     } else if (amountText.getText().toString().matches("")) {
-                        amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                        amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorAmountText.setText("Please enter valid amount");
                         errorAmountText.setVisibility(View.VISIBLE);
@@ -1147,17 +1154,17 @@ public class FacePayActivity extends Activity {
                     } else {
                         Float amount = Float.parseFloat(amountText.getText().toString().replaceAll("[₹,]","").trim());
                         if (amount > 10000 ) {
-                            amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                            amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                     R.drawable.edit_text_bg_error_kyc));
                             errorAmountText.setText("You can only pay upto ₹10,000");
                             errorAmountText.setVisibility(View.VISIBLE);
                         } else if (amount < 1 ) {
-                            amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                            amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                     R.drawable.edit_text_bg_error_kyc));
                             errorAmountText.setText("Minimum amount is ₹1");
                             errorAmountText.setVisibility(View.VISIBLE);
                         } else if(amount.toString().contains(".") && (amount.toString().substring(amount.toString().indexOf("."))).length()>3) {
-                            amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                            amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                     R.drawable.edit_text_bg_error_kyc));
                             errorAmountText.setText("Please enter a valid amount");
                             errorAmountText.setVisibility(View.VISIBLE);
@@ -1208,18 +1215,18 @@ public class FacePayActivity extends Activity {
             } else if (uidTypeString.equalsIgnoreCase("VID")) {
                 boolean aadhaarValid = Verhoeff.validateVerhoeff(uidText.getText().toString().trim());
                 if (!aadhaarValid) {
-                    uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                    uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                             R.drawable.edit_text_bg_error_kyc));
                     errorText.setText("VID number entered is invalid");
                     errorText.setVisibility(View.VISIBLE);
                 } else {
                     if (uidText.length() < 16) {
-                        uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                        uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorText.setText("VID number entered is invalid");
                         errorText.setVisibility(View.VISIBLE);
                     } else if (amountText.getText().toString().matches("")) {
-                        amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                        amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorAmountText.setText("Please enter valid amount");
                         errorAmountText.setVisibility(View.VISIBLE);
@@ -1227,17 +1234,17 @@ public class FacePayActivity extends Activity {
                     } else {
                         Float amount = Float.parseFloat(amountText.getText().toString().replaceAll("[₹,]","").trim());
                         if (amount > 10000 ) {
-                            amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                            amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                     R.drawable.edit_text_bg_error_kyc));
                             errorAmountText.setText("You can only pay upto ₹10,000");
                             errorAmountText.setVisibility(View.VISIBLE);
                         } else if (amount < 1 ) {
-                            amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                            amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                     R.drawable.edit_text_bg_error_kyc));
                             errorAmountText.setText("Minimum amount is ₹1");
                             errorAmountText.setVisibility(View.VISIBLE);
                         } else if(amount.toString().contains(".") && (amount.toString().substring(amount.toString().indexOf("."))).length()>3) {
-                            amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                            amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                     R.drawable.edit_text_bg_error_kyc));
                             errorAmountText.setText("Please enter a valid amount");
                             errorAmountText.setVisibility(View.VISIBLE);
@@ -1287,29 +1294,29 @@ public class FacePayActivity extends Activity {
 
             } else {
                 if(uidText.length()<10 || uidText.length()>10) {
-                    uidText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                    uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                             R.drawable.edit_text_bg_error_kyc));
                     errorText.setText("Please enter valid 10 digits mobile number");
                     errorText.setVisibility(View.VISIBLE);
                 } else if (amountText.getText().toString().matches("")) {
-                    amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                    amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                             R.drawable.edit_text_bg_error_kyc));
                     errorAmountText.setText("Please enter valid amount");
                     errorAmountText.setVisibility(View.VISIBLE);
                 } else {
                     Float amount = Float.parseFloat(amountText.getText().toString().replaceAll("[₹,]","").trim());
                     if (amount > 10000 ) {
-                        amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                        amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorAmountText.setText("You can only pay upto ₹10,000");
                         errorAmountText.setVisibility(View.VISIBLE);
                     } else if (amount < 1 ) {
-                        amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                        amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorAmountText.setText("Minimum amount is ₹1");
                         errorAmountText.setVisibility(View.VISIBLE);
                     } else if(amount.toString().contains(".") && (amount.toString().substring(amount.toString().indexOf("."))).length()>3) {
-                        amountText.setBackground(ResourceHelper.getDrawable(FacePayActivity.this,
+                        amountText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorAmountText.setText("Please enter a valid amount");
                         errorAmountText.setVisibility(View.VISIBLE);

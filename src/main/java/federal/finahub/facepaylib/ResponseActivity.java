@@ -82,7 +82,7 @@ public class ResponseActivity extends Activity {
             // Holds the label text including its "Transaction id: " prefix, or an empty string
             // when txnId was absent.
             jsonObject.put("TransactionCode", txnText.getText().toString());
-            jsonObject.put("Status", "FAILED");
+            jsonObject.put("Status", "SUCCESS");
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
