@@ -87,11 +87,11 @@ public class FacePayActivityTest {
         assertEquals(3, app.activity.bankSpinner.getCount());
         assertEquals("Acme Bank", app.activity.bankSpinner.getSelectedItem().toString());
         assertTrue(banks().getString(FacePayActivity.KEY_BANKS, "").contains("Gamma Bank"));
-        assertTrue(app.activity.findViewById(R.id.submit).isShown());
-        assertTrue(app.activity.findViewById(R.id.uidText).isShown());
 
         server.close();
-        assertEquals(3, open("S").activity.bankSpinner.getCount());
+        FacePayActivity cached = open("S").activity;
+        assertEquals(3, cached.bankSpinner.getCount());
+        assertTrue(cached.findViewById(R.id.submit).isShown() && cached.findViewById(R.id.uidText).isShown());
         banks().edit().putString(FacePayActivity.KEY_BANKS_REFRESH,
                 String.valueOf(System.currentTimeMillis() - 4 * 3600_000L - 1000)).commit();
         assertTrue("a stale list is fetched again: no server, no list", open("S").activity.isFinishing());

@@ -139,7 +139,7 @@ public class CallingApp {
         long end = System.currentTimeMillis() + 150_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("FacePayActivity did not get there");
-            if (activity != null && activity.statusTextView != null && activity.customDialog.isShowing()
+            if (activity.statusTextView != null && activity.customDialog.isShowing()
                     && !activity.statusTextView.getText().toString().equals(dialogText)) {
                 dialogText = activity.statusTextView.getText().toString();
                 seen.add("Dialog: " + dialogText);
