@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -167,6 +169,7 @@ public class FacePayActivity extends Activity {
     public TextView errorAmountText;
     public TextView subTextView;
     public List<Bank> banksList=null;
+    private TextWatcher uidWatcher;
 
 
     /**
@@ -673,13 +676,11 @@ public class FacePayActivity extends Activity {
                                 finish();
 
                             } else {
-                                Thread.sleep(2000);
                                 if (statusCallCount < MAX_STATUS_CALL_COUNT) {
-                                    if( respStatus.equalsIgnoreCase("PENDING")) {
-                                        AsyncCaller2 al = new AsyncCaller2();
-                                        al.execute();
-                                        statusTextView.setText(jsonObject.optString("stage"));
-                                    }
+                                    AsyncCaller2 al = new AsyncCaller2();
+                                    // The next status call goes 2 s later, without holding the main thread.
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> al.execute(), 2000);
+                                    statusTextView.setText(jsonObject.optString("stage"));
                                 } else {
                                     JSONObject obj = new JSONObject();
                                     try {
@@ -698,14 +699,11 @@ public class FacePayActivity extends Activity {
                                 }
                             }
                         } else {
-                            Thread.sleep(2000);
                             if (statusCallCount < MAX_STATUS_CALL_COUNT) {
-                                if( respStatus.equalsIgnoreCase("PENDING")) {
-                                    AsyncCaller2 al = new AsyncCaller2();
-                                    al.execute();
+                                AsyncCaller2 al = new AsyncCaller2();
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> al.execute(), 2000);
 
-                                    statusTextView.setText(jsonObject.optString("stage"));
-                                }
+                                statusTextView.setText(jsonObject.optString("stage"));
                             } else {
                                 JSONObject obj = new JSONObject();
                                 try {
@@ -1034,6 +1032,7 @@ public class FacePayActivity extends Activity {
                         return;
                     }
 
+                    if (cleanString.startsWith(".")) cleanString = "0" + cleanString;
                     parsed = Double.parseDouble(cleanString);
 
                     String formatted = rupeeSymbol + formatter.format(parsed);
@@ -1088,7 +1087,8 @@ public class FacePayActivity extends Activity {
             }
         }
 
-        uidText.addTextChangedListener(new TextWatcher() {
+        uidText.removeTextChangedListener(uidWatcher);
+        uidText.addTextChangedListener(uidWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -1140,7 +1140,7 @@ public class FacePayActivity extends Activity {
                     errorText.setText("Aadhaar number entered is invalid");
                     errorText.setVisibility(View.VISIBLE);
                 } else {
-                    if (uidText.getText().toString().length() < 10) {
+                    if (uidText.getText().toString().length() < 12) {
                         uidText.setBackground(ContextCompat.getDrawable(FacePayActivity.this,
                                 R.drawable.edit_text_bg_error_kyc));
                         errorText.setText("Please enter valid " + typeSpinner.getSelectedItem().toString());

@@ -58,22 +58,27 @@ public class ResponseActivity extends Activity {
         textToSpeech = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
                 textToSpeech.setLanguage(Locale.US);
-                MediaPlayer.create(ResponseActivity.this, R.raw.success_sound).start();
-                try {
-                    // Speech starts about 3000 ms after the sound begins.
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+                MediaPlayer player = MediaPlayer.create(ResponseActivity.this, R.raw.success_sound);
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+                // Speech starts about 3000 ms after the sound begins: the engine first plays 3000 ms
+                // of silence, so the main thread is not held.
+                textToSpeech.playSilentUtterance(3000, TextToSpeech.QUEUE_FLUSH, null);
                 // 0.5 is half the normal speech rate.
                 textToSpeech.setSpeechRate(Float.parseFloat("0.50"));
                 String textinput =
                         getIntent().getStringExtra("amountText") + " received on Acme Wallet";
-                // QUEUE_FLUSH discards any utterance still queued.
-                textToSpeech.speak(textinput, TextToSpeech.QUEUE_FLUSH, null, null);
+                // QUEUE_ADD speaks after the silence.
+                textToSpeech.speak(textinput, TextToSpeech.QUEUE_ADD, null, null);
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        textToSpeech.shutdown();
+        super.onDestroy();
     }
 
     public void onDone(View view){

@@ -18,6 +18,7 @@ import federal.finahub.facepaylib.stubs.CallingApp;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -124,6 +125,9 @@ public class FacePayActivityTest {
         app.activity.amountText.setText("");
         app.type("", "12345678");
         assertEquals("₹1,234,567", app.activity.amountText.getText().toString());
+        app.activity.amountText.setText("");
+        app.type("", ".5");
+        assertEquals("₹0.5", app.activity.amountText.getText().toString());
     }
 
     @Test
@@ -195,6 +199,7 @@ public class FacePayActivityTest {
         assertEquals("Transaction id: " + app.activity.transactionCodeText, screen.txnText.getText().toString());
         assertTrue(app.activity.transactionCodeText.startsWith("FBU"));
         assertEquals("₹150.00 received on Acme Wallet", app.spoken);
+        assertTrue("the screens never hold the main thread", app.longestMainThreadMillis < 2000);
         assertEquals("SUCCESS", result.getString("Status"));
         assertEquals("Transaction id: " + app.activity.transactionCodeText, result.getString("TransactionCode"));
     }
@@ -213,12 +218,15 @@ public class FacePayActivityTest {
     @Test
     public void offUsPaymentPostsWithHeadersAndFailsAfterFortyPendingAnswers() throws Exception {
         cacheBanks();
+        AtomicInteger statusCalls = new AtomicInteger();
         try (MockWebServer acquirer = new MockWebServer()) {
             acquirer.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
-                    return new MockResponse().setBody(request.getPath().startsWith("/aeps/TransactionStatus/1.0/")
-                            ? "{\"statusCode\":\"PENDING\",\"stage\":\"Biometric Authentication\"}" : "{}");
+                    if (!request.getPath().startsWith("/aeps/TransactionStatus/1.0/")) return new MockResponse().setBody("{}");
+                    // A stage that succeeded before the fund transfer is not the end: the status is asked again.
+                    return new MockResponse().setBody("{\"statusCode\":\"" + (statusCalls.incrementAndGet() == 1 ? "SUCCESS" : "PENDING")
+                            + "\",\"stage\":\"Biometric Authentication\"}");
                 }
             });
             System.setProperty("facepay.server", acquirer.url("").toString().replaceAll("/$", ""));
@@ -227,6 +235,7 @@ public class FacePayActivityTest {
             JSONObject result = new JSONObject(app.result());
             assertEquals("FAILED", result.getString("Status"));
             assertEquals(app.activity.transactionCodeText, result.getString("TransactionCode"));
+            assertTrue("polling never holds the main thread", app.longestMainThreadMillis < 2000);
 
             RecordedRequest pay = acquirer.takeRequest();
             assertEquals("/aeps/APIReqPay", pay.getPath());

@@ -19,6 +19,7 @@ import federal.finahub.facepaylib.FailedActivity;
 import federal.finahub.facepaylib.R;
 import federal.finahub.facepaylib.ResponseActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +43,8 @@ public class CallingApp {
     public final List<String> seen = new ArrayList<>();
     public Activity finalScreen;
     public String spoken;
+    /** The longest that one turn of the main thread took, in ms: a screen held longer freezes. */
+    public long longestMainThreadMillis;
     private final ShadowPackageManager packages;
     private int toasts;
     private String dialogText;
@@ -117,7 +120,7 @@ public class CallingApp {
                 ResponseActivity success = Robolectric.buildActivity(ResponseActivity.class, next).setup().get();
                 seen.add("Success screen: " + success.amountText.getText() + " | " + success.paidText.getText()
                         + " | " + success.txnText.getText() + " | " + success.dateView.getText());
-                shadowOf(success.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                onMainThread(() -> shadowOf(success.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS));
                 spoken = shadowOf(success.textToSpeech).getLastSpokenText();
                 seen.add("Spoken: " + spoken);
                 screen = success;
@@ -144,10 +147,17 @@ public class CallingApp {
                 dialogText = activity.statusTextView.getText().toString();
                 seen.add("Dialog: " + dialogText);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs on with the loop, so that delayed calls come due.
+            onMainThread(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
             Thread.sleep(20);
         }
         noteToasts();
+    }
+
+    private void onMainThread(Runnable turn) {
+        long start = System.nanoTime();
+        turn.run();
+        longestMainThreadMillis = Math.max(longestMainThreadMillis, (System.nanoTime() - start) / 1_000_000);
     }
 
     private void note(TextView view, String label) {
