@@ -78,12 +78,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -133,12 +127,12 @@ public class FacePayActivity extends Activity {
     public String payerBankIIN = "607363";
     public String tokenText;
     public String payerNameTxt;
-    public String responseXML;
+    public String responseJson;
     public Boolean isProduction = false;
     public Boolean isStaging = false;
     public Boolean isOffUs = false;
 
-    private static long MINUTE_IN_MILLISECONDS=14400000;
+    private static long BANKS_REFRESH_INTERVAL_MILLISECONDS=14400000;
 
     public String encPid;
     public String rdsVer;
@@ -161,7 +155,7 @@ public class FacePayActivity extends Activity {
     public String environment;
     public Button authBtn;
     public TextView statusTextView;
-    public OkHttpClient client = getUnsafeOkHttpClient();
+    public OkHttpClient client = getOkHttpClient();
     public TextToSpeech textToSpeech;
     public String packageName;
     public int otpGenAttempts = 0;
@@ -215,7 +209,7 @@ public class FacePayActivity extends Activity {
         return salt.toString();
     }
 
-    private static OkHttpClient getUnsafeOkHttpClient() {
+    private static OkHttpClient getOkHttpClient() {
         try {
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
@@ -247,8 +241,8 @@ public class FacePayActivity extends Activity {
             String dateToConvert = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
             String output = dateToConvert;
             String inputDateStr = output;
-            String julan = "" + yearDate.substring(3, 4) + DateToJulianDateConverter.toJulian("yyyy-MM-dd'T'HH:mm:ss", inputDateStr).substring(3, 6) + IST.substring(0, 2) + tSaltString;
-            System.out.println(julan);
+            String julian = "" + yearDate.substring(3, 4) + DateToJulianDateConverter.toJulian("yyyy-MM-dd'T'HH:mm:ss", inputDateStr).substring(3, 6) + IST.substring(0, 2) + tSaltString;
+            System.out.println(julian);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -472,7 +466,7 @@ public class FacePayActivity extends Activity {
             try {
 
                 String jsonRequest = passedJson;
-                responseXML =
+                responseJson =
                         postReqBioAuth(uriString, jsonRequest);
 
             } catch (Exception e) {
@@ -487,15 +481,15 @@ public class FacePayActivity extends Activity {
         public void onPostExecute(Void result) {
 
             super.onPostExecute(result);
-            if (responseXML != null) {
+            if (responseJson != null) {
                 try {
-                    new AsyncCaller2().execute();
+                    new StatusAsyncCaller().execute();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     customDialog.dismiss();
-                    if (responseXML != null)
-                        Toast.makeText(FacePayActivity.this, responseXML, Toast.LENGTH_LONG).show();
+                    if (responseJson != null)
+                        Toast.makeText(FacePayActivity.this, responseJson, Toast.LENGTH_LONG).show();
                     else
                         Toast.makeText(FacePayActivity.this, "Invalid or no response received from server. Please check network connectivity", Toast.LENGTH_LONG).show();
                 }
@@ -507,8 +501,8 @@ public class FacePayActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     customDialog.dismiss();
-                    if (responseXML != null)
-                        Toast.makeText(FacePayActivity.this, responseXML, Toast.LENGTH_LONG).show();
+                    if (responseJson != null)
+                        Toast.makeText(FacePayActivity.this, responseJson, Toast.LENGTH_LONG).show();
                     else
                         Toast.makeText(FacePayActivity.this, "Invalid or no response received from server. Please check network connectivity", Toast.LENGTH_LONG).show();
                 }
@@ -540,7 +534,7 @@ public class FacePayActivity extends Activity {
             try {
 
                 String jsonRequest = passedJson;
-                responseXML =
+                responseJson =
                         postBankList(uriString, jsonRequest);
 
             } catch (Exception e) {
@@ -555,9 +549,9 @@ public class FacePayActivity extends Activity {
         public void onPostExecute(Void result) {
 
             super.onPostExecute(result);
-            if (responseXML != null) {
+            if (responseJson != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(responseXML);
+                    JSONObject jsonObject = new JSONObject(responseJson);
                      /* Saving banks in shared pref */
                     SharedPreferences.Editor editor = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE)
                             .edit();
@@ -578,8 +572,8 @@ public class FacePayActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     customDialog.dismiss();
-                    if (responseXML != null)
-                        Toast.makeText(FacePayActivity.this, responseXML, Toast.LENGTH_LONG).show();
+                    if (responseJson != null)
+                        Toast.makeText(FacePayActivity.this, responseJson, Toast.LENGTH_LONG).show();
                     else
                         Toast.makeText(FacePayActivity.this, "Not able to fetch bank list. Please check network connectivity", Toast.LENGTH_LONG).show();
                 }
@@ -591,8 +585,8 @@ public class FacePayActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     customDialog.dismiss();
-                    if (responseXML != null)
-                        Toast.makeText(FacePayActivity.this, responseXML, Toast.LENGTH_LONG).show();
+                    if (responseJson != null)
+                        Toast.makeText(FacePayActivity.this, responseJson, Toast.LENGTH_LONG).show();
                     else
                         Toast.makeText(FacePayActivity.this, "Not able to fetch bank list. Please check network connectivity", Toast.LENGTH_LONG).show();
                 }
@@ -632,9 +626,9 @@ public class FacePayActivity extends Activity {
     }
 
 
-    public class AsyncCaller2 extends AsyncTask<Void, Void, Void> {
+    public class StatusAsyncCaller extends AsyncTask<Void, Void, Void> {
 
-        private AsyncCaller2() {
+        private StatusAsyncCaller() {
         }
 
         @Override
@@ -643,7 +637,7 @@ public class FacePayActivity extends Activity {
             try {
 
                 String jsonRequest = transactionCodeText;
-                responseXML =
+                responseJson =
                         getCall(jsonRequest);
                 statusCallCount++;
 
@@ -660,9 +654,9 @@ public class FacePayActivity extends Activity {
         public void onPostExecute(Void result) {
 
             super.onPostExecute(result);
-            if (responseXML != null) {
+            if (responseJson != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(responseXML);
+                    JSONObject jsonObject = new JSONObject(responseJson);
                     String respStatus = jsonObject.optString("statusCode");
                     if( !respStatus.equalsIgnoreCase("FAILED")) {
                         if (jsonObject.optString("stage").equalsIgnoreCase("Fund Transfer")) {
@@ -677,7 +671,7 @@ public class FacePayActivity extends Activity {
 
                             } else {
                                 if (statusCallCount < MAX_STATUS_CALL_COUNT) {
-                                    AsyncCaller2 al = new AsyncCaller2();
+                                    StatusAsyncCaller al = new StatusAsyncCaller();
                                     // The next status call goes 2 s later, without holding the main thread.
                                     new Handler(Looper.getMainLooper()).postDelayed(() -> al.execute(), 2000);
                                     statusTextView.setText(jsonObject.optString("stage"));
@@ -700,7 +694,7 @@ public class FacePayActivity extends Activity {
                             }
                         } else {
                             if (statusCallCount < MAX_STATUS_CALL_COUNT) {
-                                AsyncCaller2 al = new AsyncCaller2();
+                                StatusAsyncCaller al = new StatusAsyncCaller();
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> al.execute(), 2000);
 
                                 statusTextView.setText(jsonObject.optString("stage"));
@@ -905,7 +899,7 @@ public class FacePayActivity extends Activity {
         String banks=prefs.getString(KEY_BANKS,null);
         long lastRefreshedTime= Long.parseLong(prefs.getString(KEY_BANKS_REFRESH,String.valueOf(0)));
 
-        if(banks==null || (System.currentTimeMillis() - lastRefreshedTime) > MINUTE_IN_MILLISECONDS){
+        if(banks==null || (System.currentTimeMillis() - lastRefreshedTime) > BANKS_REFRESH_INTERVAL_MILLISECONDS){
             //Get Bank list
             uriString = server() + "/aeps/BankList";
             if (isProduction) {
