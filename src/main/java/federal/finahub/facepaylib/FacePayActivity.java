@@ -185,7 +185,7 @@ public class FacePayActivity extends Activity {
         for (int i = 0 ; i  < randomString.length ; i++) {
             randomString[i] = validValues[random.nextInt(validValues.length)];
         }
-        return new StringBuilder().append(new String(randomString)).toString();
+        return new String(randomString);
     }
 
     public static String generateRandomStringWithLength27() {
@@ -195,7 +195,7 @@ public class FacePayActivity extends Activity {
         for (int i = 0 ; i  < randomString.length ; i++) {
             randomString[i] = validValues[random.nextInt(validValues.length)];
         }
-        return new StringBuilder().append(new String(randomString)).toString();
+        return new String(randomString);
     }
 
     private static String getSaltString() {
@@ -238,9 +238,7 @@ public class FacePayActivity extends Activity {
             String IST = df.format(date).substring(4, 10);
             tSaltString = getSaltString();
 
-            String dateToConvert = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
-            String output = dateToConvert;
-            String inputDateStr = output;
+            String inputDateStr = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
             String julian = "" + yearDate.substring(3, 4) + DateToJulianDateConverter.toJulian("yyyy-MM-dd'T'HH:mm:ss", inputDateStr).substring(3, 6) + IST.substring(0, 2) + tSaltString;
             System.out.println(julian);
         } catch (ParseException e) {
@@ -428,8 +426,7 @@ public class FacePayActivity extends Activity {
     public static byte[] sha256(String base) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest(base.getBytes("UTF-8"));
-            return hash;
+            return digest.digest(base.getBytes("UTF-8"));
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
@@ -465,9 +462,7 @@ public class FacePayActivity extends Activity {
 
             try {
 
-                String jsonRequest = passedJson;
-                responseJson =
-                        postReqBioAuth(uriString, jsonRequest);
+                responseJson = postReqBioAuth(uriString, passedJson);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -516,7 +511,7 @@ public class FacePayActivity extends Activity {
 
             super.onPreExecute();
             customDialog.show();
-            statusTextView = (TextView) customDialog.findViewById(R.id.statusTextView);
+            statusTextView = customDialog.findViewById(R.id.statusTextView);
             statusTextView.setText("Please wait");
 
         }
@@ -533,9 +528,7 @@ public class FacePayActivity extends Activity {
 
             try {
 
-                String jsonRequest = passedJson;
-                responseJson =
-                        postBankList(uriString, jsonRequest);
+                responseJson = postBankList(uriString, passedJson);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -600,7 +593,7 @@ public class FacePayActivity extends Activity {
 
             super.onPreExecute();
             customDialog.show();
-            statusTextView = (TextView) customDialog.findViewById(R.id.statusTextView);
+            statusTextView = customDialog.findViewById(R.id.statusTextView);
             statusTextView.setText("Initializing");
 
         }
@@ -636,9 +629,7 @@ public class FacePayActivity extends Activity {
 
             try {
 
-                String jsonRequest = transactionCodeText;
-                responseJson =
-                        getCall(jsonRequest);
+                responseJson = getCall(transactionCodeText);
                 statusCallCount++;
 
 
@@ -671,9 +662,8 @@ public class FacePayActivity extends Activity {
 
                             } else {
                                 if (statusCallCount < MAX_STATUS_CALL_COUNT) {
-                                    StatusAsyncCaller al = new StatusAsyncCaller();
                                     // The next status call goes 2 s later, without holding the main thread.
-                                    new Handler(Looper.getMainLooper()).postDelayed(() -> al.execute(), 2000);
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> new StatusAsyncCaller().execute(), 2000);
                                     statusTextView.setText(jsonObject.optString("stage"));
                                 } else {
                                     JSONObject obj = new JSONObject();
@@ -694,8 +684,7 @@ public class FacePayActivity extends Activity {
                             }
                         } else {
                             if (statusCallCount < MAX_STATUS_CALL_COUNT) {
-                                StatusAsyncCaller al = new StatusAsyncCaller();
-                                new Handler(Looper.getMainLooper()).postDelayed(() -> al.execute(), 2000);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> new StatusAsyncCaller().execute(), 2000);
 
                                 statusTextView.setText(jsonObject.optString("stage"));
                             } else {
@@ -822,10 +811,7 @@ public class FacePayActivity extends Activity {
                                 encSkey = nl.item(i).getTextContent();
                             }
 
-                            SimpleDateFormat tsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                            String txnTs = tsFormat.format(new GregorianCalendar().getTime());
-
-                            timeStamp = txnTs;
+                            timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new GregorianCalendar().getTime());
 
                             sendKYCRequest();
                         } catch (Exception e) {
@@ -843,19 +829,19 @@ public class FacePayActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_pay);
-        versTextView = (TextView) findViewById(R.id.versionText);
-        errorText = (TextView) findViewById(R.id.errorText);
-        errorAmountText = (TextView) findViewById(R.id.errorAmountText);
-        typeSpinner = (Spinner) findViewById(R.id.typeSpinner);
-        bankSpinner = (Spinner) findViewById(R.id.bankSpinner);
-        amountText = (EditText) findViewById(R.id.amount);
+        versTextView = findViewById(R.id.versionText);
+        errorText = findViewById(R.id.errorText);
+        errorAmountText = findViewById(R.id.errorAmountText);
+        typeSpinner = findViewById(R.id.typeSpinner);
+        bankSpinner = findViewById(R.id.bankSpinner);
+        amountText = findViewById(R.id.amount);
         amountText.setLongClickable(false);
-        consentCheck = (CheckBox) findViewById(R.id.checkbox_consent);
+        consentCheck = findViewById(R.id.checkbox_consent);
         consentText = findViewById(R.id.consentText);
         headerText = findViewById(R.id.mainText);
         poweredLayout = findViewById(R.id.powerLayout);
-        authBtn = (Button) findViewById(R.id.submit);
-        uidText = (EditText) findViewById(R.id.uidText);
+        authBtn = findViewById(R.id.submit);
+        uidText = findViewById(R.id.uidText);
         customDialog = new CustomDialogue(this);
         statusTextView = customDialog.findViewById(R.id.statusTextView);
 
@@ -1021,7 +1007,7 @@ public class FacePayActivity extends Activity {
                     String cleanString = s.toString().replaceAll("[₹,]", ""); //Remove rupee symbol and commas from string
 
                     if (cleanString.isEmpty()) {
-                        amountText.setText(String.valueOf(""));
+                        amountText.setText("");
                         amountText.addTextChangedListener(this);
                         return;
                     }
@@ -1187,8 +1173,7 @@ public class FacePayActivity extends Activity {
                                 } catch (ActivityNotFoundException anf) {
                                     try {
                                         Toast.makeText(FacePayActivity.this, "Please install UIDAI face RD app to continue", Toast.LENGTH_LONG).show();
-                                        Intent goToMarket = null;
-                                        goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.gov.uidai.facerd&pcampaignid=web_share" + packageName));
+                                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.gov.uidai.facerd&pcampaignid=web_share" + packageName));
                                         startActivity(goToMarket);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1267,8 +1252,7 @@ public class FacePayActivity extends Activity {
                                 } catch (ActivityNotFoundException anf) {
                                     try {
                                         Toast.makeText(FacePayActivity.this, "Please install UIDAI face RD app to continue", Toast.LENGTH_LONG).show();
-                                        Intent goToMarket = null;
-                                        goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.gov.uidai.facerd&pcampaignid=web_share" + packageName));
+                                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.gov.uidai.facerd&pcampaignid=web_share" + packageName));
                                         startActivity(goToMarket);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1339,8 +1323,7 @@ public class FacePayActivity extends Activity {
                             } catch (ActivityNotFoundException anf) {
                                 try {
                                     Toast.makeText(FacePayActivity.this, "Please install UIDAI face RD app to continue", Toast.LENGTH_LONG).show();
-                                    Intent goToMarket = null;
-                                    goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.gov.uidai.facerd&pcampaignid=web_share" + packageName));
+                                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.gov.uidai.facerd&pcampaignid=web_share" + packageName));
                                     startActivity(goToMarket);
                                 } catch (Exception e) {
                                     e.printStackTrace();
