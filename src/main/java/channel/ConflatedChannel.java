@@ -2,7 +2,6 @@ package channel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.internal.OnUndeliveredElementKt;
 import kotlinx.coroutines.internal.UndeliveredElementException;
 
@@ -80,9 +79,7 @@ public class ConflatedChannel<E> extends AbstractChannel<E> {
                             receive = takeFirstReceiver();
                             if (receive == null) break noReceiver;
                             if (receive instanceof Closed) return receive;
-                            Intrinsics.checkNotNull(receive);
                         } while (receive.tryResume(element, null) == null);
-                        Unit unit = Unit.INSTANCE;
                         break resumed;
                     }
                 }
