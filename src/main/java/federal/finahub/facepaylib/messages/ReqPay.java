@@ -66,9 +66,8 @@ public class ReqPay {
     sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     dateStr = sdf.format(dt);
 
-    String date = dateStr.toString();
     // Index 3 is the last digit of the year, e.g. "2024" gives "4".
-    String year = date.substring(3, 4);
+    String year = dateStr.substring(3, 4);
     dateStr = year + DateToJulianDateConverter.toJulian("yyyy-MM-dd'T'HH:mm:ss", dateStr).substring(3, 6);
     dateStr = dateStr + dateNow.substring(0, 2);
     dateStr = dateStr + salt;
