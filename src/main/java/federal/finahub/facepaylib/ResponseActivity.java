@@ -65,7 +65,7 @@ public class ResponseActivity extends Activity {
                 // of silence, so the main thread is not held.
                 textToSpeech.playSilentUtterance(3000, TextToSpeech.QUEUE_FLUSH, null);
                 // 0.5 is half the normal speech rate.
-                textToSpeech.setSpeechRate(Float.parseFloat("0.50"));
+                textToSpeech.setSpeechRate(0.5f);
                 String textinput =
                         getIntent().getStringExtra("amountText") + " received on Acme Wallet";
                 // QUEUE_ADD speaks after the silence.
