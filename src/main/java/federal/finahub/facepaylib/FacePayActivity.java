@@ -110,7 +110,7 @@ public class FacePayActivity extends Activity {
     public static final int MAX_STATUS_CALL_COUNT = 40;
     public Spinner typeSpinner;
     public Spinner bankSpinner;
-    public ImageView headerText;
+    public ImageView headerImage;
     public LinearLayout poweredLayout;
     public String purposeText;
     public String udcText;
@@ -838,7 +838,7 @@ public class FacePayActivity extends Activity {
         amountText.setLongClickable(false);
         consentCheck = findViewById(R.id.checkbox_consent);
         consentText = findViewById(R.id.consentText);
-        headerText = findViewById(R.id.mainText);
+        headerImage = findViewById(R.id.mainText);
         poweredLayout = findViewById(R.id.powerLayout);
         authBtn = findViewById(R.id.submit);
         uidText = findViewById(R.id.uidText);
